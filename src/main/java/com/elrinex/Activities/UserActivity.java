@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -143,6 +144,8 @@ public class UserActivity extends AppCompatActivity {
         // malformed text stops parsing there; users already added stay in lstUser.
         try {
             lstUser.clear();
+            list_parent = new ArrayList<>();
+            list_child = new HashMap<>();
             JSONArray jArray = new JSONArray(retval);
             // An empty array leaves the list view unconfigured.
             if (jArray.length() > 0) {
@@ -153,6 +156,9 @@ public class UserActivity extends AppCompatActivity {
                     userModel.NameSurname = obj.getString("Name");
                     userModel.UserRoles = obj.getString("RoleName");
                     lstUser.add(userModel);
+                    // Each user is a group, and its role is the group's one child row.
+                    list_parent.add(userModel.NameSurname);
+                    list_child.put(userModel.NameSurname, Arrays.asList(userModel.UserRoles));
                 }
 
                 //----------------------List Config-----------------------//
@@ -334,6 +340,7 @@ public class UserActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.listview_child, null);
             }
 
+            ((TextView) convertView.findViewById(R.id.txtChild)).setText(item);
             return new ContentViewWrapper(convertView, isReUsable);
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Starts LocationUpdaterService for every broadcast delivered here, whatever its action.
+ * Starts the location service, GoogleService, for every broadcast delivered here, whatever its action.
  */
 public class LocationReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class LocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         //Start service here
-        Intent pushIntent = new Intent(context, LocationUpdaterService.class);
+        Intent pushIntent = new Intent(context, GoogleService.class);
         context.startService(pushIntent);
     }
 }

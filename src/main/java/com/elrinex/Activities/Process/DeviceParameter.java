@@ -360,7 +360,7 @@ public class DeviceParameter extends AppCompatActivity
             try
             {
                 postDatav.put("Longitude", modStatic.longitute);
-                postDatav.put("Latitude", modStatic.latitute);
+                postDatav.put("Latitude", modStatic.latitude);
                 postDatav.put("ClientName", modStatic.Ev);
                 postDatav.put("UserID", modStatic.user_id);
                 postDatav.put("EspID", modStatic.EspID);

@@ -1,0 +1,62 @@
+package com.elrinex.Adaptors;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elrinex.Model.WeatherNewModels;
+import com.elrinex.R;
+
+import java.util.ArrayList;
+
+/**
+ * One row per day (lst_weather_daily): weekday name, icon, maximum and minimum temperature.
+ */
+public class WeatherDailyAdaptor extends BaseAdapter {
+    private final Context context;
+    private final ArrayList<WeatherNewModels> list;
+
+    public WeatherDailyAdaptor(Context context, ArrayList<WeatherNewModels> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.lst_weather_daily, parent, false);
+        }
+        TextView txtDailyDay = (TextView) convertView.findViewById(R.id.txtDailyDay);
+        ImageView imgDailyIcon = (ImageView) convertView.findViewById(R.id.imgDailyIcon);
+        TextView txtDailyMax = (TextView) convertView.findViewById(R.id.txtDailyMax);
+        TextView txtDailyMin = (TextView) convertView.findViewById(R.id.txtDailyMin);
+        WeatherNewModels model = list.get(position);
+
+        // date already holds the weekday name (WeatherActivity.getDay).
+        txtDailyDay.setText(model.date);
+        imgDailyIcon.setImageResource(WeatherIcons.drawableFor(model.icon));
+        imgDailyIcon.setContentDescription(model.icon);
+        txtDailyMax.setText(String.format("%.1f\u00B0", model.temperatureMax).replace(',', '.'));
+        txtDailyMin.setText(String.format("%.1f\u00B0", model.temperatureMin).replace(',', '.'));
+        return convertView;
+    }
+}

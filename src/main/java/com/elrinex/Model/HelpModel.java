@@ -1,0 +1,5 @@
+package com.elrinex.Model;
+
+public class HelpModel {
+    public String MainTopic;
+}

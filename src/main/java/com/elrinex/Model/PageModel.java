@@ -1,0 +1,5 @@
+package com.elrinex.Model;
+
+public class PageModel {
+    public String page;
+}

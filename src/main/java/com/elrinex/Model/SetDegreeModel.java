@@ -1,0 +1,4 @@
+package com.elrinex.Model;
+
+public class SetDegreeModel {
+}

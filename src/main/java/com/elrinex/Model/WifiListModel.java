@@ -1,0 +1,6 @@
+package com.elrinex.Model;
+
+public class WifiListModel {
+    public String WifiName;
+    public int WifiRSSI;
+}

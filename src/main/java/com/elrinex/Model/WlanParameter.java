@@ -1,0 +1,7 @@
+package com.elrinex.Model;
+
+public class WlanParameter {
+    public String Ssid;
+    public String Password;
+    public String PasswordA;
+}
