@@ -1,0 +1,221 @@
+package com.elrinex.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrinex.Activities.Login.LoginActivity;
+import com.elrinex.Database.Database;
+import com.elrinex.R;
+import com.elrinex.Static.modStatic;
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Jobs 1 to 7 against the station server stand-in: log in, the station screen, modes, the manual
+ * set point, power and log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationTest {
+    private PausedExecutorService background;
+
+    @Before
+    public void setUp() throws Exception {
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        modStatic.initialData = "";
+        standIn("reset", "{}");
+    }
+
+    @After
+    public void tearDown() {
+        background.shutdownNow();
+    }
+
+    static JSONObject standIn(String path, String json) throws Exception {
+        return new JSONObject(modStatic.makeRequest(modStatic.urlBase + path, json));
+    }
+
+    static JSONObject state() throws Exception {
+        try (java.io.InputStream in = new java.net.URL(modStatic.urlBase + "state").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    private void settle() {
+        for (int i = 0; i < 5; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void wait(int seconds) {
+        for (int i = 0; i < seconds * 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle();
+        }
+    }
+
+    private LoginActivity logIn(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("user@example.com");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        settle();
+        return login;
+    }
+
+    /** Logs in and opens the station screen with its first bundles drawn. */
+    private MainActivity station() {
+        Intent main = shadowOf(logIn("secret123")).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        wait(7);
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void press(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static void menu(MainActivity activity, int id) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void logInKeepsTheAccountAndOpensTheStation() {
+        LoginActivity login = logIn("secret123");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("HT500015735295", modStatic.EspID);
+        assertEquals("user@example.com", new Database(login).ListClient().get(0).get("user"));
+        assertEquals("7", new Database(login).ListClient().get(0).get("userID"));
+    }
+
+    @Test
+    public void aRefusedLogInShowsAMessageAndStays() {
+        LoginActivity login = logIn("wrong");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals(login.getString(R.string.msgLoginFailed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theStationIsDrawnFromTheBundles() {
+        MainActivity activity = station();
+        assertEquals("21", text(activity, R.id.txtProgress));
+        assertEquals(".4 \u00B0", text(activity, R.id.txtOndalik));
+        assertEquals("21.0\u00B0", text(activity, R.id.txtSetDegree));
+        assertEquals(activity.getString(R.string.msgHome), activity.toolbar.getTitle().toString());
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("Demo User", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtNavHeader)).getText().toString());
+        assertEquals("Istanbul", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtNavHeaderMail)).getText().toString());
+        assertEquals(4, ((ListView) activity.findViewById(R.id.lstbottom)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aModeSwitchReachesTheServerAndComesBackInTheNextBundle() throws Exception {
+        MainActivity activity = station();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.btnDisari).performClick();
+        settle();
+        assertEquals("outside", state().getString("mode"));
+        wait(9);
+        assertEquals(activity.getString(R.string.msgOutside), activity.toolbar.getTitle().toString());
+        assertEquals("16.0\u00B0", text(activity, R.id.txtSetDegree));
+    }
+
+    @Test
+    public void theManualSetPointStepsWithin5And30AndIsSentAfterThePause() throws Exception {
+        MainActivity activity = station();
+        View up = activity.findViewById(R.id.btnUp);
+        View down = activity.findViewById(R.id.btndown);
+        press(up);
+        assertEquals("21.5\u00B0", text(activity, R.id.txtSetDegree));
+        for (int i = 0; i < 20; i++) {
+            press(up);
+        }
+        assertEquals("30.0\u00B0", text(activity, R.id.txtSetDegree));
+        for (int i = 0; i < 60; i++) {
+            press(down);
+        }
+        assertEquals("5.0\u00B0", text(activity, R.id.txtSetDegree));
+        press(up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        settle();
+        assertEquals("home", state().getString("mode"));
+        wait(1);
+        JSONObject state = state();
+        assertEquals("manual", state.getString("mode"));
+        assertEquals(5.5, state.getDouble("setPoint"), 0.001);
+    }
+
+    @Test
+    public void powerOffAndOnShowInTheNextPoll() throws Exception {
+        MainActivity activity = station();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        menu(activity, R.id.TurnOff);
+        settle();
+        assertFalse(state().getJSONObject("station").getBoolean("status"));
+        wait(9);
+        assertEquals(activity.getString(R.string.stationOff), activity.toolbar.getTitle().toString());
+        assertEquals(activity.getString(R.string.TurnOn), nav.getMenu().findItem(R.id.TurnOff).getTitle().toString());
+        menu(activity, R.id.TurnOff);
+        settle();
+        assertTrue(state().getJSONObject("station").getBoolean("status"));
+        wait(9);
+        assertEquals(activity.getString(R.string.msgHome), activity.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void logOutDeletesTheAccountAndBackAsksFirst() {
+        MainActivity activity = station();
+        activity.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msgExit), shadowOf(ask).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        menu(activity, R.id.Logout);
+        assertEquals(0, new Database(activity).ListClient().size());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
