@@ -1,6 +1,9 @@
 package com.elrinex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -10,6 +13,14 @@ import android.content.pm.PackageManager;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.elrinex.Activities.WarrantyActivity;
+import com.elrinex.Activities.WarrantyNewActivity;
+import com.elrinex.Activities.WifiActivity;
+import com.elrinex.Fcm.MyFirebaseInstanceIDService;
 
 import com.elrinex.MQTT.MQTTservice;
 
@@ -18,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -37,5 +53,39 @@ public class ScreensTest {
             System.out.println("opening " + activity.name);
             assertNotNull(Robolectric.buildActivity(type, intent).setup().get());
         }
+    }
+
+    @Test
+    public void warrantyLoadsTheTermsOfTheLocaleAndUpCloses() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr"));
+            WarrantyActivity turkish = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
+            assertTrue(Shadows.shadowOf((WebView) turkish.findViewById(R.id.webwarranty)).getLastLoadedUrl().endsWith("garanti-sartlari"));
+            Locale.setDefault(Locale.ENGLISH);
+            WarrantyNewActivity english = Robolectric.buildActivity(WarrantyNewActivity.class).setup().get();
+            assertTrue(Shadows.shadowOf((WebView) english.findViewById(R.id.warrantynew)).getLastLoadedUrl().endsWith("garanti-sartlari-en"));
+            assertTrue(english.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+            assertTrue(english.isFinishing());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void wifiScreenOfflineShowsAToast() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Robolectric.buildActivity(WifiActivity.class).setup();
+        assertNull(ShadowToast.getLatestToast());
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        assertNotNull(activity.findViewById(R.id.btnDeviceChoose));
+        assertEquals(activity.getString(R.string.msgCheckInternet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewPushTokenIsLogged() {
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("token-1");
+        assertEquals("Refreshed token: token-1", ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
     }
 }

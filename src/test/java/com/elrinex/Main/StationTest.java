@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.elrinex.Activities.Login.LoginActivity;
 import com.elrinex.Database.Database;
+import com.elrinex.Gps.GoogleService;
 import com.elrinex.R;
 import com.elrinex.Static.modStatic;
 import com.google.android.material.navigation.NavigationView;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -217,5 +223,52 @@ public class StationTest {
         assertEquals(0, new Database(activity).ListClient().size());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    private MainActivity locationMode(boolean providerOn) {
+        MainActivity activity = station();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, providerOn);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.25);
+        fix.setLongitude(29.5);
+        shadowOf(locations).simulateLocation(fix);
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.btnKonum).performClick();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void locationModeBroadcastsEachFixAndPostsIt() throws Exception {
+        MainActivity activity = locationMode(true);
+        assertEquals("location", state().getString("mode"));
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(GoogleService.class.getName(), started.getComponent().getClassName());
+        modStatic.access_token = "";
+        ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class, started).create();
+        settle();
+        assertFalse(modStatic.access_token.isEmpty());
+        Thread.sleep(1500);
+        settle();
+        assertEquals(41.25, activity.lat, 0.0001);
+        assertEquals(29.5, activity.longitute, 0.0001);
+        JSONObject last = state().getJSONObject("lastLocation");
+        assertEquals(modStatic.access_token, last.getString("token"));
+        assertEquals(41.25, last.getDouble("latitude"), 0.0001);
+        service.destroy();
+    }
+
+    @Test
+    public void withNoProviderCancelGoesBackToHomeMode() throws Exception {
+        MainActivity activity = locationMode(false);
+        assertEquals("location", state().getString("mode"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.locationDialogTitleDetails), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals("home", state().getString("mode"));
     }
 }
