@@ -120,8 +120,8 @@ public class selectwlan extends AppCompatActivity
             }
         });
 
-        // The name is read once here, not on click. A network joined after onCreate is therefore
-        // not the ID that DeviceParameter receives.
+        // The name is read here and again in onResume, so a network joined in the picker is the
+        // ID that DeviceParameter receives.
         ID = modStatic.getWifiName(getApplicationContext());
         btnNext.setOnClickListener(new View.OnClickListener()
         {
@@ -180,7 +180,8 @@ public class selectwlan extends AppCompatActivity
     {
         super.onResume();
         // The check is a substring match on the current network name and reruns on every resume.
-        if (modStatic.getWifiName(getApplicationContext()).contains("AC400"))
+        ID = modStatic.getWifiName(getApplicationContext());
+        if (ID.contains("AC400"))
         {
             btnNext.setEnabled(true);
             btnNext.setBackground(getResources().getDrawable(R.drawable.buttonstylegeneral));
