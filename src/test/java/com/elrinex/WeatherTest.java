@@ -42,12 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 public class WeatherTest {
     private final PausedExecutorService executor = new PausedExecutorService();
 
-    /** Puts the device online, logs in against the stand-in and keeps the session as LoginActivity does. */
-    static void onlineSession() throws Exception {
+    /** Gives the active network internet access (Robolectric's default network lacks it). */
+    static void online() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Goes online, logs in against the stand-in and keeps the session as LoginActivity does. */
+    static void onlineSession() throws Exception {
+        online();
         JSONObject reply = new JSONObject(modStatic.makeRequest(modStatic.urlLoginApi,
                 "{\"email\":\"user@example.com\",\"password\":\"secret123\"}")).getJSONObject("response");
         modStatic.access_token = reply.getString("token");
