@@ -104,9 +104,11 @@ public class WeatherTest {
         finishTasks();
         ListView daily = activity.findViewById(R.id.list_daily);
         ListAdapter shown = daily.getAdapter();
+        String station = modStatic.EspID;
         modStatic.EspID = "unknown-station"; // the stand-in answers 404 with result "error"
         activity.new PostGetWeather().execute();
         finishTasks();
+        modStatic.EspID = station;
         assertSame(shown, daily.getAdapter());
         assertEquals(7, shown.getCount());
 
