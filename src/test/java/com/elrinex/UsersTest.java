@@ -1,8 +1,6 @@
 package com.elrinex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -10,9 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.*;
 
 import com.elrinex.Activities.Swipe.SwipeMenuExpandableListView;
 import com.elrinex.Activities.Swipe.SwipeMenuLayout;
@@ -24,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -55,7 +52,7 @@ public class UsersTest {
             assertEquals(1, adapter.getChildrenCount(g));
             assertEquals(users[g][1], text((SwipeMenuLayout) adapter.getChildView(g, 0, true, null, list)));
         }
-        SwipeMenuLayout row = (SwipeMenuLayout) adapter.getChildView(0, 0, true, null, list);
+        SwipeMenuLayout row = (SwipeMenuLayout) adapter.getChildView(0, 0, true, null, list); // its menu: edit, delete
         int[][] items = {{Color.GREEN, R.drawable.listedit}, {Color.RED, R.drawable.listdelete}};
         assertEquals(items.length, row.getMenuView().getChildCount());
         for (int i = 0; i < items.length; i++) {
@@ -66,13 +63,14 @@ public class UsersTest {
         }
     }
 
-    private void swipe(float fromX, float toX, float y) {
+    /** Drags a finger along row's middle from 10 px short of the list's right edge 250 px to the left. */
+    private void swipeLeft(View row) {
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y, 0));
+        float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x - 250 * Math.min(i, 4) / 4f, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,13 +80,12 @@ public class UsersTest {
         shadowOf(Looper.getMainLooper()).idle();
         SwipeMenuLayout role = (SwipeMenuLayout) list.getChildAt(1);
         assertEquals("admin", text(role));
-        float y = role.getTop() + role.getHeight() / 2f;
-        swipe(list.getWidth() - 10, list.getWidth() - 260, y);
+        swipeLeft(role);
         assertTrue(role.isOpen());
         assertEquals(300, role.getScrollX());
 
-        SwipeMenuLayout user = (SwipeMenuLayout) list.getChildAt(0);
-        swipe(list.getWidth() - 10, list.getWidth() - 260, user.getTop() + user.getHeight() / 2f);
+        View user = list.getChildAt(0);
+        swipeLeft(user);
         assertFalse(role.isOpen());
         assertEquals(0, role.getScrollX() + user.getScrollX());
     }

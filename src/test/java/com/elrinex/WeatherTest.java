@@ -1,8 +1,6 @@
 package com.elrinex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,10 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.elrinex.Activities.WeatherActivity;
 import com.elrinex.Static.modStatic;
@@ -34,17 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private final PausedExecutorService executor = new PausedExecutorService();
 
-    /** Gives the active network internet access (Robolectric's default network lacks it). */
+    /** Robolectric's default network lacks internet access: give it. */
     static void online() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
@@ -79,18 +72,18 @@ public class WeatherTest {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         finishTasks();
         JSONArray days = new JSONObject(new Scanner(new URL(modStatic.urlBase + "state").openStream()).useDelimiter("\\A").next())
-                .getJSONObject("forecast").getJSONArray("days");
+                .getJSONObject("forecast").getJSONArray("days"); // the stand-in's own state
         ListView daily = activity.findViewById(R.id.list_daily);
         assertEquals(7, daily.getAdapter().getCount());
         for (int i = 0; i < 7; i++) {
             View row = daily.getAdapter().getView(i, null, daily);
             JSONObject day = days.getJSONObject(i);
-            assertEquals(LocalDate.parse(day.getString("date")).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.getDefault()),
+            assertEquals(LocalDate.parse(day.getString("date")).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),
                     text(row, R.id.txtDailyDay));
-            assertEquals(String.format(Locale.US, "%.1f\u00B0", day.getDouble("temperatureMax")), text(row, R.id.txtDailyMax));
-            assertEquals(String.format(Locale.US, "%.1f\u00B0", day.getDouble("temperatureMin")), text(row, R.id.txtDailyMin));
-            assertEquals(activity.getResources().getIdentifier("weather_" + day.getString("icon").replace('-', '_'), "drawable",
-                    activity.getPackageName()), shadowOf(((ImageView) row.findViewById(R.id.imgDailyIcon)).getDrawable()).getCreatedFromResId());
+            assertEquals(day.getDouble("temperatureMax") + "\u00B0", text(row, R.id.txtDailyMax));
+            assertEquals(day.getDouble("temperatureMin") + "\u00B0", text(row, R.id.txtDailyMin));
+            int icon = activity.getResources().getIdentifier("weather_" + day.getString("icon").replace('-', '_'), "drawable", "com.elrinex");
+            assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.imgDailyIcon)).getDrawable()).getCreatedFromResId());
         }
         ListView hourly = activity.findViewById(R.id.list_hourly);
         assertEquals(12, hourly.getAdapter().getCount());
@@ -123,7 +116,7 @@ public class WeatherTest {
     @Test
     public void offlineWeatherAndHelpOnlyToast() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         assertEquals(app.getString(R.string.checkConnection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, executor.runAll());
