@@ -36,7 +36,6 @@ public class HelpTest {
 
     @Test
     public void tappedTopicOpensItsPagesWithDotsFollowingThePage() {
-        WeatherTest.online();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ListView topics = help.findViewById(R.id.listHelpMain);
         assertEquals(11, topics.getAdapter().getCount());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.*;
 public class WeatherTest {
     private final PausedExecutorService executor = new PausedExecutorService();
 
-    /** Robolectric's default network lacks internet access: give it. */
-    static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /** Goes online, logs in against the stand-in and keeps the session as LoginActivity does. */
+    /** Logs in against the stand-in and keeps the session as LoginActivity does. */
     static void onlineSession() throws Exception {
-        online();
         JSONObject reply = new JSONObject(modStatic.makeRequest(modStatic.urlLoginApi,
                 "{\"email\":\"user@example.com\",\"password\":\"secret123\"}")).getJSONObject("response");
         modStatic.access_token = reply.getString("token");
