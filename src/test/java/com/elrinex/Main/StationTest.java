@@ -13,10 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,7 +157,17 @@ public class StationTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertEquals("Demo User", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtNavHeader)).getText().toString());
         assertEquals("Istanbul", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtNavHeaderMail)).getText().toString());
-        assertEquals(4, ((ListView) activity.findViewById(R.id.lstbottom)).getAdapter().getCount());
+        ListView rows = activity.findViewById(R.id.lstbottom);
+        assertEquals("Demo User", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.txtMainPage)).getText().toString());
+        // the station picture and, through Picasso, the profile photo come from the server
+        assertTrue(nav.getHeaderView(0).findViewById(R.id.navHeaderMain).getBackground() instanceof BitmapDrawable);
+        ImageView photo = nav.getHeaderView(0).findViewById(R.id.imgProfilPhoto);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32)
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
