@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.elrinex.Model.HelpModel;
@@ -15,37 +15,18 @@ import java.util.ArrayList;
 /**
  * One row per help topic, showing its MainTopic (lst_help, txtHelpTopic).
  */
-public class HelpAdaptor extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<HelpModel> list;
-
+public class HelpAdaptor extends ArrayAdapter<HelpModel> {
     public HelpAdaptor(Context context, ArrayList<HelpModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.lst_help, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_help, parent, false);
         }
         TextView txtHelpTopic = (TextView) convertView.findViewById(R.id.txtHelpTopic);
-        txtHelpTopic.setText(list.get(position).MainTopic);
+        txtHelpTopic.setText(getItem(position).MainTopic);
         return convertView;
     }
 }

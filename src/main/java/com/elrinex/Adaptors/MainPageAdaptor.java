@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,38 +18,19 @@ import java.util.ArrayList;
  * 0 location, 1 outside temperature with the weather icon, 2 the user in control, 3 the
  * connection state. Only row 1 shows the image.
  */
-public class MainPageAdaptor extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<MainPageModel> list;
-
+public class MainPageAdaptor extends ArrayAdapter<MainPageModel> {
     public MainPageAdaptor(Context context, ArrayList<MainPageModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.lst_mainpage, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_mainpage, parent, false);
         }
         ImageView imgMainPage = (ImageView) convertView.findViewById(R.id.imgMainPage);
         TextView txtMainPage = (TextView) convertView.findViewById(R.id.txtMainPage);
-        MainPageModel model = list.get(position);
+        MainPageModel model = getItem(position);
 
         // Rows are recycled, so the image is reset on every call.
         imgMainPage.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,40 +16,21 @@ import java.util.ArrayList;
 /**
  * One row per day (lst_weather_daily): weekday name, icon, maximum and minimum temperature.
  */
-public class WeatherDailyAdaptor extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<WeatherNewModels> list;
-
+public class WeatherDailyAdaptor extends ArrayAdapter<WeatherNewModels> {
     public WeatherDailyAdaptor(Context context, ArrayList<WeatherNewModels> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.lst_weather_daily, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_weather_daily, parent, false);
         }
         TextView txtDailyDay = (TextView) convertView.findViewById(R.id.txtDailyDay);
         ImageView imgDailyIcon = (ImageView) convertView.findViewById(R.id.imgDailyIcon);
         TextView txtDailyMax = (TextView) convertView.findViewById(R.id.txtDailyMax);
         TextView txtDailyMin = (TextView) convertView.findViewById(R.id.txtDailyMin);
-        WeatherNewModels model = list.get(position);
+        WeatherNewModels model = getItem(position);
 
         // date already holds the weekday name (WeatherActivity.getDay).
         txtDailyDay.setText(model.date);
