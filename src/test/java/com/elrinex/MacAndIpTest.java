@@ -2,11 +2,13 @@ package com.elrinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.elrinex.MQTT.MQTTservice;
 import com.elrinex.MQTT.MacAndIp;
 import com.elrinex.Static.modStatic;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Job 16: MacAndIp asks the device over the real broker through the real MQTTservice. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +87,29 @@ public class MacAndIpTest {
         screen.findViewById(R.id.btnAskReset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(text(R.id.txtIpAdressA), shows(R.id.txtIpAdressA, "RESET", 15000));
+    }
+
+    @Test
+    public void theSerialPassedInIsTheTopicAndATapBeforeTheServiceConnectsSendsNothing() throws Exception {
+        String serial = "HT500000000077";
+        LinkedBlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        MqttClient probe = new MqttClient(modStatic.broker, MqttClient.generateClientId(), new MemoryPersistence());
+        probe.connect();
+        probe.subscribe(serial, (topic, message) -> sent.add(message.toString()));
+        ActivityController<MacAndIp> other = Robolectric.buildActivity(MacAndIp.class,
+                new Intent(RuntimeEnvironment.getApplication(), MacAndIp.class).putExtra("MBusSeriNo", serial)).create();
+        other.get().findViewById(R.id.btnAskMac).performClick();
+        other.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.get().findViewById(R.id.btnAskIp).performClick();
+        String first = null;
+        for (int i = 0; i < 300 && first == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            first = sent.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("C$0$0$ipadress", first);
+        assertNull(sent.poll(1, TimeUnit.SECONDS));
+        probe.disconnect();
     }
 
     @Test

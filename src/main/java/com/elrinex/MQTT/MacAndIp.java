@@ -66,7 +66,8 @@ public class MacAndIp extends AppCompatActivity {
         Intent intent = getIntent();
         uCode = intent.getStringExtra("MBusSeriNo");
         uName = intent.getStringExtra("MBusAdi");
-        uCode = "HT500015735295";
+        // The fixed serial is only the fallback for a screen opened without one.
+        if (uCode == null) uCode = "HT500015735295";
         // The same topic is used for both subscribing and publishing.
         topic  = uCode;
 
@@ -77,8 +78,6 @@ public class MacAndIp extends AppCompatActivity {
         // not received here.
         intentFilter.addAction("com.rfesoft.www.clientprocess.MQTT.PushReceived");
         pushReceiver = new PushReceiver();
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(this, pushReceiver, intentFilter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent intervalServiceIntent = new Intent(this, MQTTservice.class);
         // Started here so it keeps running apart from the binding. onStart binds with flags 0,
@@ -171,6 +170,8 @@ public class MacAndIp extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered only here, once per resume, so each push is handled once. RECEIVER_NOT_EXPORTED
+        // limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, pushReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -208,6 +209,8 @@ public class MacAndIp extends AppCompatActivity {
      * Message 1 asks the service to subscribe to topic.
      */
     private void addSubscribeButtonListener(String topic) {
+        // Until the service connection completes there is nothing to send to.
+        if (service == null) return;
         Bundle data = new Bundle();
         data.putCharSequence("topic", topic);
         Message msg = Message.obtain(null, 1);
@@ -225,6 +228,7 @@ public class MacAndIp extends AppCompatActivity {
      * Message 2 asks the service to publish text on topic.
      */
     private void addPublishButtonListener(String topic, String text) {
+        if (service == null) return;
         Bundle data = new Bundle();
         data.putCharSequence("topic", topic);
         data.putCharSequence("message", text);
