@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -126,7 +127,7 @@ public class UserActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 // On any failure resultData keeps its previous value, initially empty; SetData
-                // then fails to parse it and only logs.
+                // then fails to parse it and only logs, and onPostExecute shows a toast.
                 Log.e("ERROR", ex.getMessage(), ex);
             }
             return null;
@@ -134,6 +135,9 @@ public class UserActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (resultData.equals("")) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+            }
             SetData(resultData);
         }
     }

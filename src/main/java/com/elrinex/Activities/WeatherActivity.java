@@ -163,13 +163,17 @@ public class WeatherActivity extends AppCompatActivity {
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostWeather, jsonParam.toString());
 
             } catch (Exception ex) {
-
+                Log.e("Error==>", "" + ex);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // No reply at all (a timeout or no route) gets the same toast as being offline.
+            if (resultIndoor.equals("")) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+            }
             SetWeather(resultIndoor);
         }
     }

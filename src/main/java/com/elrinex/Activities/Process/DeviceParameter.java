@@ -263,6 +263,22 @@ public class DeviceParameter extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // Releases the scan receiver when no results came while resumed; onResume registers it
+        // again. onReceive may already have unregistered it.
+        try
+        {
+            unregisterReceiver(wifi_receiver);
+        }
+        catch (IllegalArgumentException ex)
+        {
+            Log.d("WifScanner", "receiver already unregistered");
+        }
+    }
+
     private void scanWifiNetworks()
     {
 
