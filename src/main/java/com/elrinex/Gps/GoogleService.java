@@ -103,15 +103,15 @@ public class GoogleService extends Service implements LocationListener {
     public void onDestroy()
     {
         super.onDestroy();
+        // The timer stops even before its first tick, so no location work outlives the service.
+        if (mTimer != null) mTimer.cancel();
         // Stop the foreground service.
         if (Build.VERSION.SDK_INT >= 26)
         {
             // Passing true also removes the notification shown by startForeground.
             stopForeground(true);
-            // locationManager is only assigned in fn_getlocation, which only runs from the timer,
-            // so a non-null manager means mTimer was created.
+            // locationManager is only assigned in fn_getlocation, which only runs from the timer.
             if (locationManager != null) {
-                mTimer.cancel();
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         // Without either location permission this returns at once, and the
@@ -130,7 +130,6 @@ public class GoogleService extends Service implements LocationListener {
         else
         {
             if (locationManager != null) {
-                mTimer.cancel();
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -245,8 +244,7 @@ public class GoogleService extends Service implements LocationListener {
         // Fixes that arrive while offline are dropped: they are neither broadcast nor posted.
         if(modStatic.isInternetAvailable(getApplicationContext())) {
             fn_update(location);
-            // PostNewLocation reads this field on its worker thread, so it must be set before
-            // execute().
+            // PostNewLocation takes this field when it is created, so it must be set first.
             this.location =location;
             PostNewLocation asyncTask = new PostNewLocation();
             asyncTask.execute();
@@ -317,13 +315,14 @@ public class GoogleService extends Service implements LocationListener {
                 }
                 if (isGPSEnable)
                 {
-                    // Reset before the GPS lookup, so PostNewLocation sends the GPS fix, or null
-                    // when GPS has no last known location.
-                    location = null;
+                    // A GPS fix replaces the network fix; without one, PostNewLocation sends the
+                    // network fix, or null when the network provider is off.
+                    if (!isNetworkEnable) location = null;
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 100, this);
                     if (locationManager != null) {
-                        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        if (location != null) {
+                        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (gpsLocation != null) {
+                            location = gpsLocation;
                             Log.e("latitude", location.getLatitude() + "");
                             Log.e("longitude", location.getLongitude() + "");
                             latitude = location.getLatitude();
@@ -479,11 +478,13 @@ public class GoogleService extends Service implements LocationListener {
     }
 
     /**
-     * Sends the token and the coordinates in the location field. The reply goes into result; any
-     * exception is swallowed, and result keeps the previous reply.
+     * Sends the token and the coordinates of the location taken at creation. The reply goes into
+     * result; any exception is swallowed, and result keeps the previous reply.
      */
     public class PostNewLocation extends AsyncTask<Void, Void, Void>
     {
+        // Taken on the main thread, so later changes to the service's field don't reach the worker.
+        private final Location location = GoogleService.this.location;
 
         @Override
         protected Void doInBackground(Void... Void)

@@ -274,6 +274,29 @@ public class StationTest {
     }
 
     @Test
+    public void theLocationServiceStopsItsTimerAndPostsTheNetworkFixWhenGpsHasNone() throws Exception {
+        logIn("secret123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(40.5);
+        fix.setLongitude(28.75);
+        shadowOf(locations).simulateLocation(fix);
+        Robolectric.buildService(GoogleService.class).create().destroy();
+        Thread.sleep(1500);
+        settle();
+        assertTrue(state().isNull("lastLocation"));
+
+        ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class).create();
+        Thread.sleep(1500);
+        settle();
+        assertEquals(40.5, state().getJSONObject("lastLocation").getDouble("latitude"), 0.0001);
+        service.destroy();
+    }
+
+    @Test
     public void withNoProviderCancelGoesBackToHomeMode() throws Exception {
         MainActivity activity = locationMode(false);
         assertEquals("location", state().getString("mode"));
