@@ -366,9 +366,9 @@ public class MainActivity extends AppCompatActivity {
                                 //endregion
 
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.evmodu));
-                                // The set text comes from lstController.get(0), so the initial
-                                // bundle must have loaded before this button is used.
-                                set = String.format("%.1f", lstController.get(0).temperature);
+                                // The set text comes from lstController.get(0) once the initial
+                                // bundle has loaded; before that, set keeps its last value.
+                                if (lstController.size() > 0) set = String.format("%.1f", lstController.get(0).temperature);
                                 if (modStatic.isInternetAvailable(MainActivity.this)) {
                                     //region View
                                     UpDownInVisible();
@@ -409,9 +409,8 @@ public class MainActivity extends AppCompatActivity {
                     btnDisari.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Needs lstController.get(0) from the initial bundle. This handler has
-                            // no try block around it.
-                            set = String.format("%.1f", lstController.get(0).temperature);
+                            // Reads lstController.get(0) only once the initial bundle has loaded.
+                            if (lstController.size() > 0) set = String.format("%.1f", lstController.get(0).temperature);
 
                             //region Timer
                             dataTimer.cancel();
@@ -456,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
                     btnUyku.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            set = String.format("%.1f", lstController.get(0).temperature);
+                            if (lstController.size() > 0) set = String.format("%.1f", lstController.get(0).temperature);
 
                             //region Timer
                             dataTimer.cancel();
@@ -758,7 +757,9 @@ public class MainActivity extends AppCompatActivity {
                                     //region Logout
                                     if (receiver == 1) {
                                         //region Unregister
-                                        unregisterReceiver(broreceive);
+                                        if (broreceive != null) {
+                                            unregisterReceiver(broreceive);
+                                        }
                                         stopService(new Intent(MainActivity.this, GoogleService.class));
                                         receiver = 0;
                                         //endregion
@@ -792,6 +793,8 @@ public class MainActivity extends AppCompatActivity {
                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
 
                 //region Register
+                // Leaving location mode cleared the receiver; a new one takes its place.
+                if (broreceive == null) broreceive = new broadcastReceiver();
                 ContextCompat.registerReceiver(this, broreceive, new IntentFilter(GoogleService.str_receiver), ContextCompat.RECEIVER_NOT_EXPORTED);
                 receiver = 1;
                 //endregion
@@ -828,12 +831,10 @@ public class MainActivity extends AppCompatActivity {
                         // Without a fix yet (latitude or longitude still 0.0), permissions are
                         // checked before starting the service. A known fix starts it directly.
                         if (lat == 0.0 || longitute == 0.0) {
-                            // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum
-                            // equals 0 only when both are granted. With coarse granted and fine
-                            // denied, the sum is 0 + -1 = -1, which takes the request branch. That
-                            // branch asks for coarse location only.
-                            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                                    + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED) {
+                            // Either location permission is enough, as for GoogleService; with
+                            // neither, coarse location is requested.
+                            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 // From API 26, a service started while the app may be in the
                                 // background must use startForegroundService.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -858,8 +859,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     if (lat == 0.0 || longitute == 0.0) {
-                        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                                + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(new Intent(this, GoogleService.class));
                             } else {
@@ -870,8 +871,8 @@ public class MainActivity extends AppCompatActivity {
                                 longitute = 0.0;
                             }
                         } else {
-                            // Same both-granted rule as the GPS-off branch above. The request asks
-                            // for coarse location only.
+                            // Same either-granted rule as the GPS-off branch above. The request
+                            // asks for coarse location only.
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ID_MULTIPLE_PERMISSIONS);
                         }
                     } else {
@@ -929,41 +930,43 @@ public class MainActivity extends AppCompatActivity {
         // Every resume starts with the device counted as not responding, so the mode panel can
         // open.
         this.deviceResponse = "0";
-        if (modStatic.isInternetAvailable(getApplicationContext())) {
+        // Polls the server while this screen is in front. The timer runs 8 s per round with a
+        // tick every second and restarts itself in onFinish, so the station bundle is fetched
+        // about every 8 s. subCountTimer belongs to this one timer object and is never reset,
+        // including by the cancel()/start() calls in the button handlers. As a result, the
+        // initial bundle (at tick 4) and the extra station fetch (at tick 6) happen only in
+        // the first round after onResume. Every later round fetches only in onFinish. The timer
+        // is created on every resume, online or not, so pausing and the handlers always find one;
+        // only an online resume starts it.
+        dataTimer = new CountDownTimer(8000, 1000) {
+            int subCountTimer = 0;
 
-            tTemp = 0;
-            // Polls the server while this screen is in front. The timer runs 8 s per round with a
-            // tick every second and restarts itself in onFinish, so the station bundle is fetched
-            // about every 8 s. subCountTimer belongs to this one timer object and is never reset,
-            // including by the cancel()/start() calls in the button handlers. As a result, the
-            // initial bundle (at tick 4) and the extra station fetch (at tick 6) happen only in
-            // the first round after onResume. Every later round fetches only in onFinish.
-            dataTimer = new CountDownTimer(8000, 1000) {
-                int subCountTimer = 0;
-
-                @Override
-                public void onTick(long l) {
-                    if (subCountTimer == 4) {
-                        new PostgetInitialBundle().execute();
-                    }
-                    if (subCountTimer == 6) {
-                        new PostgetStationBundle().execute();
-                    }
-                    subCountTimer++;
+            @Override
+            public void onTick(long l) {
+                if (subCountTimer == 4) {
+                    new PostgetInitialBundle().execute();
                 }
-
-                @Override
-                public void onFinish() {
+                if (subCountTimer == 6) {
                     new PostgetStationBundle().execute();
-                    this.start();
                 }
-            }.start();
+                subCountTimer++;
+            }
 
-            // Sends the manual set point about 3 s after the last up/down press. Each press calls
-            // cancel() and start(), so a burst of presses sends one request. onFinish sends the
-            // update and starts the timer again, and the loop only stops when setupdateController
-            // cancels it on the response. If no response arrives, the same update is resent every
-            // 3 s. The timer is created stopped; only btnUp and btnDown start it.
+            @Override
+            public void onFinish() {
+                new PostgetStationBundle().execute();
+                this.start();
+            }
+        };
+
+        // Sends the manual set point about 3 s after the last up/down press. Each press calls
+        // cancel() and start(), so a burst of presses sends one request. onFinish sends the
+        // update and starts the timer again, and the loop only stops when setupdateController
+        // cancels it on the response. If no response arrives, the same update is resent every
+        // 3 s. The timer is created stopped, and only once for this screen, so a loop that runs
+        // on through a pause keeps its reference and the response still ends it; only btnUp
+        // and btnDown start it.
+        if (timerManual == null) {
             timerManual = new CountDownTimer(3000, 1000) {
                 int subCountTimer = 0;
 
@@ -979,9 +982,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             timerManual.cancel();
+        }
+        if (modStatic.isInternetAvailable(getApplicationContext())) {
 
+            tTemp = 0;
+            dataTimer.start();
         } else {
-            // Without a connection, no timers are created and cached rows are dropped. Only a
+            // Without a connection, polling doesn't start and cached rows are dropped. Only a
             // warning is shown.
             lstData.clear();
             modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.checkConnection), MainActivity.this);
@@ -1066,10 +1073,13 @@ public class MainActivity extends AppCompatActivity {
     //endregion
 
     public class PostgetInitialBundle extends AsyncTask<Void, Void, Void> {
+        // Each task that reads its reply keeps it in its own serverResult, so a task that runs
+        // before this one's onPostExecute can't replace it.
+        private String serverResult = "";
+
         /**
-         * All the request tasks write the shared serverResult field, and each onPostExecute reads
-         * it back on the UI thread. Errors are only logged, and an empty or stale result then goes
-         * to the parser.
+         * The reply is read back on the UI thread in onPostExecute. Errors are only logged, and
+         * an empty result then goes to the parser, which skips it.
          */
         protected Void doInBackground(Void... params) {
             JSONObject jsonParam = new JSONObject();
@@ -1136,6 +1146,8 @@ public class MainActivity extends AppCompatActivity {
      * setupdateController, which also ends the timerManual resend loop.
      */
     public class PostUpdateController extends AsyncTask<Void, Void, Void> {
+        private String serverResult = "";
+
         protected Void doInBackground(Void... params) {
             JSONObject jsonParam = new JSONObject();
             try {
@@ -1182,6 +1194,8 @@ public class MainActivity extends AppCompatActivity {
      * Polled by dataTimer. The result replaces the station lists and redraws the screen.
      */
     public class PostgetStationBundle extends AsyncTask<Void, Void, Void> {
+        private String serverResult = "";
+
         protected Void doInBackground(Void... params) {
             JSONObject jsonParam = new JSONObject();
             try {
@@ -1201,6 +1215,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public class PostgetInitialBundleUpdate extends AsyncTask<Void, Void, Void> {
+        private String serverResult = "";
+
         protected Void doInBackground(Void... params) {
             JSONObject jsonParam = new JSONObject();
             try {
@@ -1372,7 +1388,7 @@ public class MainActivity extends AppCompatActivity {
         // Turns the bar a quarter turn counter-clockwise on every call. The rotation is absolute,
         // so repeated calls do not add up.
         pbMain.setRotation(-90);
-        // The sign of diff picks the step direction in doSomeWork. tTemp is reset to 0 in
+        // diff is the whole-degree change since the previous reading. tTemp is reset to 0 in
         // onResume, so the first reading after resuming always counts as a rise.
         diff = tam - tTemp;
 
@@ -1420,30 +1436,29 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
 
-            // Steps progressStatus one unit in the direction of diff, kept within 0..100. It also
-            // records tam in tTemp so the next reading compares against this one.
+            // Steps progressStatus one unit towards prg, kept within 0..100. It also records tam in
+            // tTemp so the next reading compares against this one.
             private int doSomeWork() {
                 try {
                     // ---simulate doing some work---
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                 }
-                // steps the progress one unit towards the target in the direction of the temperature change
+                // steps the progress one unit towards the target
                 tTemp = tam;
-                if (diff > 0) {
+                if (progressStatus < prg) {
                     progressStatus++;
                     if (progressStatus >= 100) {
                         progressStatus = 100;
                     }
                 } else {
-                    if (diff < 0) {
+                    if (progressStatus > prg) {
                         progressStatus--;
                         if (progressStatus <= 0) {
                             progressStatus = 0;
                         }
                     } else {
-                        // With no whole-degree change, the bar jumps straight to tam * 3 instead
-                        // of stepping. This value is not capped at 100.
+                        // Only reached at the target, where tam * 3 equals prg below 34 °C.
                         progressStatus = tTemp * 3;
                     }
                 }
@@ -1889,11 +1904,11 @@ public class MainActivity extends AppCompatActivity {
     public void setInitialBundle(String initialBundleResponse) {
         try {
             final ModelInitialBundle getInitialBundle = new ModelInitialBundle();
-            if (initialBundleResponse != null || !initialBundleResponse.equals("")) {
+            if (initialBundleResponse != null && !initialBundleResponse.equals("")) {
                 //region Initial Bundle
                 lstOutSideTemp.clear();
                 // The lists are emptied first. Without a "success" result they stay empty, and the
-                // mode buttons that read lstController.get(0) will throw.
+                // mode buttons keep their last set text.
                 lstResponseTag.clear();
                 lstController.clear();
                 lstSettingsTag.clear();
@@ -2064,9 +2079,15 @@ public class MainActivity extends AppCompatActivity {
                     listmainpage.setAdapter(mainPageAdaptor);
                     mainPageAdaptor.notifyDataSetChanged();
 
-                    // Both photos load only while a connection is reported.
+                    // Both photos load only while a connection is reported. The station picture
+                    // is fetched on a thread of its own, off the main thread.
                     if (modStatic.isInternetAvailable(getApplicationContext())) {
-                        SetPhotosDevice(stationTag.imageURL);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SetPhotosDevice(stationTag.imageURL);
+                            }
+                        }).start();
                         SetPhotos();
                     }
                 }
@@ -2082,6 +2103,9 @@ public class MainActivity extends AppCompatActivity {
         Picasso.get().load(modStatic.profileImageUrl).placeholder(R.drawable.profilarkaplan).into(imgProfilPhoto);
     }
 
+    /**
+     * Blocks on the network, so it runs off the main thread; the header is set on the main thread.
+     */
     public void SetPhotosDevice(String url) {
         try {
             URL url1 = new URL(url);
@@ -2095,20 +2119,28 @@ public class MainActivity extends AppCompatActivity {
             connection.connect();
             int responseCode = connection.getResponseCode();
             Bitmap bmp = null;
-            bmp = BitmapFactory.decodeStream(new BufferedInputStream(connection.getURL().openStream()));
+            try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream())) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
+            connection.disconnect();
 
             View headerLayout = navigationView.getHeaderView(0);
             final BitmapDrawable b = new BitmapDrawable(bmp);
             LinearLayout navHeaderMain;
             navHeaderMain = headerLayout.findViewById(R.id.navHeaderMain);
-            navHeaderMain.setBackground(b);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    navHeaderMain.setBackground(b);
+                }
+            });
         } catch (Exception ex) {
         }
     }
 
     public void setStationBundle(String stationResponse) {
         try {
-            if (stationResponse != null || !stationResponse.equals("")) {
+            if (stationResponse != null && !stationResponse.equals("")) {
                 //region Station Bundle
                 lstOutSideTempStation.clear();
                 lstResponseTagStation.clear();
@@ -2127,11 +2159,10 @@ public class MainActivity extends AppCompatActivity {
                     item.name = jsonobjectResponse.getString("name");
                     item.isUserControlling = jsonobjectResponse.getBoolean("isUserControlling");
                     item.status = jsonobjectResponse.getBoolean("status");
-                    // The server's flame status is copied into the initial list too, so
-                    // SetModeSettings reads the same value from either list. This requires the
-                    // initial bundle to have loaded first; otherwise it throws and this poll is
-                    // dropped.
-                    lstResponseTag.get(0).status = item.status;
+                    // The server's flame status is copied into the initial list too, once the
+                    // initial bundle has loaded, so SetModeSettings reads the same value from
+                    // either list.
+                    if (lstResponseTag.size() > 0) lstResponseTag.get(0).status = item.status;
                     //endregion
 
                     //region Station
@@ -2197,7 +2228,7 @@ public class MainActivity extends AppCompatActivity {
                     degree = controller.temperature;
                     // Keeps lstController's set point in step with the station poll, so the mode
                     // buttons read the latest value through lstController.
-                    lstController.get(0).temperature = degree;
+                    if (lstController.size() > 0) lstController.get(0).temperature = degree;
                     lstControllerStation.add(controller);
                     //endregion
 
@@ -2248,7 +2279,7 @@ public class MainActivity extends AppCompatActivity {
             // Stops the timerManual resend loop. Any response that reaches this method, even one
             // that then fails to parse, ends the 3 s retries.
             timerManual.cancel();
-            if (updateResponse != null || !updateResponse.equals("")) {
+            if (updateResponse != null && !updateResponse.equals("")) {
                 JSONObject jsonobject = new JSONObject(updateResponse);
                 String result = jsonobject.getString("result");
                 String message = jsonobject.getString("response");
@@ -2272,11 +2303,11 @@ public class MainActivity extends AppCompatActivity {
                     nav_login.setTitle(getResources().getString(R.string.TurnOff));
                 }
                 degree = controllerobj.getDouble("temperature");
-                // This needs both station and initial lists to hold an entry. Before the first
-                // bundles have loaded, get(0) throws here and the rest of the update is skipped by
-                // the catch.
+                // This needs the station lists to hold an entry. Before the first station bundle
+                // has loaded, get(0) throws here and the rest of the update is skipped by the
+                // catch. The initial lists are kept in step once that bundle has loaded.
                 lstControllerStation.get(0).temperature = degree;
-                lstController.get(0).temperature = degree;
+                if (lstController.size() > 0) lstController.get(0).temperature = degree;
                 set = String.format("%.1f", degree);
                 txtSetDegree.setText(set.replace(',', '.') + "\u00B0");
                 SetProgressBar(lstStationTagStation.get(0).temperature);
@@ -2287,11 +2318,11 @@ public class MainActivity extends AppCompatActivity {
                 // 21.5 is passive. This overrides the status that SetModeSettings drew just
                 // before.
                 if (degree <= lstStationTagStation.get(0).temperature) {
-                    lstResponseTag.get(0).status = false;
+                    if (lstResponseTag.size() > 0) lstResponseTag.get(0).status = false;
                     lstResponseTagStation.get(0).status = false;
                     imgFire.setImageResource(R.drawable.js_images_pasificon);
                 } else {
-                    lstResponseTag.get(0).status = true;
+                    if (lstResponseTag.size() > 0) lstResponseTag.get(0).status = true;
                     lstResponseTagStation.get(0).status = true;
                     imgFire.setImageResource(R.drawable.js_images_aktificon);
 

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrinex.Activities.Login.LoginActivity;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,14 +163,59 @@ public class StationTest {
         ListView rows = activity.findViewById(R.id.lstbottom);
         assertEquals("Demo User", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.txtMainPage)).getText().toString());
         // the station picture and, through Picasso, the profile photo come from the server
-        assertTrue(nav.getHeaderView(0).findViewById(R.id.navHeaderMain).getBackground() instanceof BitmapDrawable);
+        View header = nav.getHeaderView(0).findViewById(R.id.navHeaderMain);
         ImageView photo = nav.getHeaderView(0).findViewById(R.id.imgProfilPhoto);
         long deadline = System.currentTimeMillis() + 10000;
-        while (!(photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32)
-                && System.currentTimeMillis() < deadline) {
+        while (!(header.getBackground() instanceof BitmapDrawable && photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertTrue(header.getBackground() instanceof BitmapDrawable);
         assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void beforeTheInitialBundleLoadsAPollStillDrawsAndAModeTapStillSwitches() throws Exception {
+        Intent main = shadowOf(logIn("secret123")).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        activity.setStationBundle(modStatic.makeRequest(modStatic.urlPostStationApi,
+                new JSONObject().put("token", modStatic.access_token).put("stationID", modStatic.EspID).toString()));
+        assertEquals("21", text(activity, R.id.txtProgress));
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.btnDisari).performClick();
+        settle();
+        assertEquals("outside", state().getString("mode"));
+    }
+
+    @Test
+    public void offlineTheScreenWarnsYetTakesATapAndPauses() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(screen.get().getString(R.string.checkConnection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.get().findViewById(R.id.fab).performClick();
+        screen.get().findViewById(R.id.btnProgram).performClick();
+        screen.pause().stop();
+    }
+
+    private static boolean bar(MainActivity activity, int value) throws InterruptedException {
+        ProgressBar bar = activity.findViewById(R.id.pbMain);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (bar.getProgress() != value && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return bar.getProgress() == value;
+    }
+
+    @Test
+    public void afterAResumeTheBarStillStepsDownToALowerReading() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().SetProgressBar(30.0);
+        assertTrue(bar(screen.get(), 90));
+        screen.pause().resume();
+        screen.get().SetProgressBar(20.0);
+        assertTrue(bar(screen.get(), 60));
     }
 
     @Test
@@ -208,6 +256,21 @@ public class StationTest {
     }
 
     @Test
+    public void aSetPointPressedJustBeforeLeavingIsSentOnceAfterComingBack() throws Exception {
+        Intent main = shadowOf(logIn("secret123")).getNextStartedActivity();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        wait(7);
+        press(screen.get().findViewById(R.id.btnUp));
+        screen.pause().resume();
+        wait(4);
+        assertEquals(21.5, state().getDouble("setPoint"), 0.001);
+        standIn("updateController", new JSONObject().put("token", modStatic.access_token).put("stationID", modStatic.EspID)
+                .put("mode", "home").put("temperature", -1).toString());
+        wait(4);
+        assertEquals("home", state().getString("mode"));
+    }
+
+    @Test
     public void powerOffAndOnShowInTheNextPoll() throws Exception {
         MainActivity activity = station();
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -237,9 +300,9 @@ public class StationTest {
         assertTrue(activity.isFinishing());
     }
 
-    private MainActivity locationMode(boolean providerOn) {
+    private MainActivity locationMode(boolean providerOn, String... granted) {
         MainActivity activity = station();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, providerOn);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -255,7 +318,7 @@ public class StationTest {
 
     @Test
     public void locationModeBroadcastsEachFixAndPostsIt() throws Exception {
-        MainActivity activity = locationMode(true);
+        MainActivity activity = locationMode(true, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("location", state().getString("mode"));
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(GoogleService.class.getName(), started.getComponent().getClassName());
@@ -271,6 +334,26 @@ public class StationTest {
         assertEquals(modStatic.access_token, last.getString("token"));
         assertEquals(41.25, last.getDouble("latitude"), 0.0001);
         service.destroy();
+    }
+
+    @Test
+    public void approximateLocationAloneStartsTheLocationService() {
+        MainActivity activity = locationMode(true, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(GoogleService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationModeChosenAgainStillGetsFixesAndLogOutThenWorks() {
+        MainActivity activity = locationMode(true, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.findViewById(R.id.btnEv).performClick();
+        activity.findViewById(R.id.btnKonum).performClick();
+        settle();
+        activity.sendBroadcast(new Intent(GoogleService.str_receiver).setPackage(activity.getPackageName())
+                .putExtra("latutide", "40.5").putExtra("longitude", "28.75"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40.5, activity.lat, 0.0001);
+        menu(activity, R.id.Logout);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -298,7 +381,7 @@ public class StationTest {
 
     @Test
     public void withNoProviderCancelGoesBackToHomeMode() throws Exception {
-        MainActivity activity = locationMode(false);
+        MainActivity activity = locationMode(false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("location", state().getString("mode"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.locationDialogTitleDetails), shadowOf(dialog).getMessage().toString());
