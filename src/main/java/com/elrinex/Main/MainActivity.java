@@ -1444,25 +1444,28 @@ public class MainActivity extends AppCompatActivity {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                 }
-                // steps the progress one unit towards the target
-                tTemp = tam;
-                if (progressStatus < prg) {
-                    progressStatus++;
-                    if (progressStatus >= 100) {
-                        progressStatus = 100;
-                    }
-                } else {
-                    if (progressStatus > prg) {
-                        progressStatus--;
-                        if (progressStatus <= 0) {
-                            progressStatus = 0;
+                // steps the progress one unit towards the target; one worker at a time, so
+                // overlapping calls don't lose or double a step
+                synchronized (MainActivity.this) {
+                    tTemp = tam;
+                    if (progressStatus < prg) {
+                        progressStatus++;
+                        if (progressStatus >= 100) {
+                            progressStatus = 100;
                         }
                     } else {
-                        // Only reached at the target, where tam * 3 equals prg below 34 °C.
-                        progressStatus = tTemp * 3;
+                        if (progressStatus > prg) {
+                            progressStatus--;
+                            if (progressStatus <= 0) {
+                                progressStatus = 0;
+                            }
+                        } else {
+                            // Only reached at the target, where tam * 3 equals prg below 34 °C.
+                            progressStatus = tTemp * 3;
+                        }
                     }
+                    return progressStatus;
                 }
-                return progressStatus;
             }
         }).start();
     }
