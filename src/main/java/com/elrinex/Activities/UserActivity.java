@@ -195,7 +195,7 @@ public class UserActivity extends AppCompatActivity {
                         menu.addMenuItem(item);
                     }
                 };
-                expandlist_view = (SwipeMenuExpandableListView) findViewById(R.id.userExpandlist);
+                expandlist_view = findViewById(R.id.userExpandlist);
                 expandlist_view.setMenuCreator(creator);
 
                 Intent intent = getIntent();
@@ -314,7 +314,7 @@ public class UserActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.listview_child, null);
             }
 
-            TextView item_list_parent = (TextView) convertView
+            TextView item_list_parent = convertView
                     .findViewById(R.id.txtuser);
             // The group text is written on every call, so a recycled row always shows its current
             // group.

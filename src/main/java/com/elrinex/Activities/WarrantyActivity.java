@@ -20,7 +20,7 @@ public class WarrantyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_warranty);
-        WebView webView = (WebView) findViewById(R.id.webwarranty);
+        WebView webView = findViewById(R.id.webwarranty);
         // JavaScript is on for the embedded viewer page that renders the PDF named in its url
         // parameter.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -29,7 +29,7 @@ public class WarrantyActivity extends AppCompatActivity {
 
         // getLanguage gives the lowercase language code; only "tr" picks the Turkish PDF, all
         // other locales get the "-en" one.
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         if (language.equals("tr")) {
             webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + "http://203.0.113.10:9000/api/pdf?name=mCHT400-garanti-sartlari");
         } else {

@@ -18,12 +18,12 @@ public class WarrantyNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warranty_new);
-        WebView webView = (WebView) findViewById(R.id.warrantynew);
+        WebView webView = findViewById(R.id.warrantynew);
         // The embedded viewer page needs JavaScript to render the PDF passed in its url parameter.
         webView.getSettings().setJavaScriptEnabled(true);
         // Lowercase language code; "tr" selects the Turkish document and every other language the
         // "-en" document.
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (language.equals("tr")) {

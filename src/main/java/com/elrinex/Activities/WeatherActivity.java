@@ -50,15 +50,15 @@ public class WeatherActivity extends AppCompatActivity {
             // before SetWeather uses them.
             PostGetWeather re = new PostGetWeather();
             re.execute();
-            list_hourly = (ListView) findViewById(R.id.list_hourly);
-            list_daily = (ListView) findViewById(R.id.list_daily);
+            list_hourly = findViewById(R.id.list_hourly);
+            list_daily = findViewById(R.id.list_daily);
             actionBar = getSupportActionBar();
-            txtHourly = (TextView) findViewById(R.id.txtHourly);
-            textView24 = (TextView) findViewById(R.id.textView24);
+            txtHourly = findViewById(R.id.txtHourly);
+            textView24 = findViewById(R.id.textView24);
 
         } else {
             // Offline: only a toast; no request is made and the lists stay unset.
-            android.widget.Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
         }
     }
 

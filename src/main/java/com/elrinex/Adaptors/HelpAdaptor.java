@@ -25,7 +25,7 @@ public class HelpAdaptor extends ArrayAdapter<HelpModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_help, parent, false);
         }
-        TextView txtHelpTopic = (TextView) convertView.findViewById(R.id.txtHelpTopic);
+        TextView txtHelpTopic = convertView.findViewById(R.id.txtHelpTopic);
         txtHelpTopic.setText(getItem(position).MainTopic);
         return convertView;
     }

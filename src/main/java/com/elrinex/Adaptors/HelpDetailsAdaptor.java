@@ -53,7 +53,7 @@ public class HelpDetailsAdaptor extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.help_page, container, false);
-        TextView txtHelpPage = (TextView) page.findViewById(R.id.txtHelpPage);
+        TextView txtHelpPage = page.findViewById(R.id.txtHelpPage);
         txtHelpPage.setText(pages[position]);
         container.addView(page);
         return page;

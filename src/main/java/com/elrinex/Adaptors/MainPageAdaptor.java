@@ -28,8 +28,8 @@ public class MainPageAdaptor extends ArrayAdapter<MainPageModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_mainpage, parent, false);
         }
-        ImageView imgMainPage = (ImageView) convertView.findViewById(R.id.imgMainPage);
-        TextView txtMainPage = (TextView) convertView.findViewById(R.id.txtMainPage);
+        ImageView imgMainPage = convertView.findViewById(R.id.imgMainPage);
+        TextView txtMainPage = convertView.findViewById(R.id.txtMainPage);
         MainPageModel model = getItem(position);
 
         // Rows are recycled, so the image is reset on every call.

@@ -26,10 +26,10 @@ public class WeatherDailyAdaptor extends ArrayAdapter<WeatherNewModels> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_weather_daily, parent, false);
         }
-        TextView txtDailyDay = (TextView) convertView.findViewById(R.id.txtDailyDay);
-        ImageView imgDailyIcon = (ImageView) convertView.findViewById(R.id.imgDailyIcon);
-        TextView txtDailyMax = (TextView) convertView.findViewById(R.id.txtDailyMax);
-        TextView txtDailyMin = (TextView) convertView.findViewById(R.id.txtDailyMin);
+        TextView txtDailyDay = convertView.findViewById(R.id.txtDailyDay);
+        ImageView imgDailyIcon = convertView.findViewById(R.id.imgDailyIcon);
+        TextView txtDailyMax = convertView.findViewById(R.id.txtDailyMax);
+        TextView txtDailyMin = convertView.findViewById(R.id.txtDailyMin);
         WeatherNewModels model = getItem(position);
 
         // date already holds the weekday name (WeatherActivity.getDay).

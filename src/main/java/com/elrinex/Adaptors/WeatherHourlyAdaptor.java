@@ -26,9 +26,9 @@ public class WeatherHourlyAdaptor extends ArrayAdapter<WeatherNewModels> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_weather_hourly, parent, false);
         }
-        TextView txtHourlyHour = (TextView) convertView.findViewById(R.id.txtHourlyHour);
-        ImageView imgHourlyIcon = (ImageView) convertView.findViewById(R.id.imgHourlyIcon);
-        TextView txtHourlyTemp = (TextView) convertView.findViewById(R.id.txtHourlyTemp);
+        TextView txtHourlyHour = convertView.findViewById(R.id.txtHourlyHour);
+        ImageView imgHourlyIcon = convertView.findViewById(R.id.imgHourlyIcon);
+        TextView txtHourlyTemp = convertView.findViewById(R.id.txtHourlyTemp);
         WeatherNewModels model = getItem(position);
 
         txtHourlyHour.setText(model.date);

@@ -26,8 +26,8 @@ public class WifiListAdaptor extends ArrayAdapter<WifiListModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lst_wifi, parent, false);
         }
-        TextView txtWifiName = (TextView) convertView.findViewById(R.id.txtWifiName);
-        TextView txtWifiSignal = (TextView) convertView.findViewById(R.id.txtWifiSignal);
+        TextView txtWifiName = convertView.findViewById(R.id.txtWifiName);
+        TextView txtWifiSignal = convertView.findViewById(R.id.txtWifiSignal);
         WifiListModel model = getItem(position);
 
         txtWifiName.setText(model.WifiName);

@@ -259,8 +259,8 @@ public class GoogleService extends Service implements LocationListener {
     {
         Location locationA = new Location("point A");
 
-        locationA.setLatitude(Double.valueOf(modStatic.latitude));
-        locationA.setLongitude(Double.valueOf(modStatic.longitute));
+        locationA.setLatitude(modStatic.latitude);
+        locationA.setLongitude(modStatic.longitute);
 
         Location locationB = new Location("point B");
 

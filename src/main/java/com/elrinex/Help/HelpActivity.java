@@ -28,28 +28,28 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        lstHelpMenus = (ListView) findViewById(R.id.listHelpMain);
+        lstHelpMenus = findViewById(R.id.listHelpMain);
         lstHelp.clear();
         // The order of these eleven titles sets the index sent as "indexData", so reordering them
-        // changes which detail pages open. The loop bound of 11 must match this array's length.
+        // changes which detail pages open.
         String menuList[] = new String[11];
 
-        menuList [0] = (String) getResources().getString(R.string.homeA);
-        menuList [1] = (String) getResources().getString(R.string.modesA);
-        menuList [2] = (String) getResources().getString(R.string.locations);
-        menuList [3] = (String) getResources().getString(R.string.setup);
-        menuList [4] = (String) getResources().getString(R.string.add);
-        menuList [5] = (String) getResources().getString(R.string.modesB);
-        menuList [6] = (String) getResources().getString(R.string.calendar);
-        menuList [7] = (String) getResources().getString(R.string.reports);
-        menuList [8] = (String) getResources().getString(R.string.weather);
-        menuList [9] = (String) getResources().getString(R.string.settings);
-        menuList [10] = (String) getResources().getString(R.string.close);
+        menuList [0] = getResources().getString(R.string.homeA);
+        menuList [1] = getResources().getString(R.string.modesA);
+        menuList [2] = getResources().getString(R.string.locations);
+        menuList [3] = getResources().getString(R.string.setup);
+        menuList [4] = getResources().getString(R.string.add);
+        menuList [5] = getResources().getString(R.string.modesB);
+        menuList [6] = getResources().getString(R.string.calendar);
+        menuList [7] = getResources().getString(R.string.reports);
+        menuList [8] = getResources().getString(R.string.weather);
+        menuList [9] = getResources().getString(R.string.settings);
+        menuList [10] = getResources().getString(R.string.close);
 
         // The list is filled only when online. Offline, only a toast appears and the list stays
         // empty.
         if (modStatic.isInternetAvailable(this)) {
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < menuList.length; i++) {
                 HelpModel itemList = new HelpModel();
                 itemList.MainTopic = menuList[i];
                 lstHelp.add(itemList);

@@ -36,8 +36,8 @@ public class HelpDetailsActivity extends AppCompatActivity {
         // The language code, such as "en", lets the adapter choose localized pages.
         String currentLang  = Locale.getDefault().getLanguage();
 
-        sliderdotPanel = (LinearLayout) findViewById(R.id.sliderdots);
-        viewPagerHelp = (ViewPager) findViewById(R.id.viewPagerHelp);
+        sliderdotPanel = findViewById(R.id.sliderdots);
+        viewPagerHelp = findViewById(R.id.viewPagerHelp);
 
         HelpDetailsAdaptor viewPagerAdapter = new HelpDetailsAdaptor(this,position, currentLang);
 

@@ -215,18 +215,18 @@ public class MainActivity extends AppCompatActivity {
         //endregion
 
         msg = new AlertDialog.Builder(this, R.style.my_dialog);
-        imgFire = (ImageView) findViewById(R.id.imageFire);
-        listmainpage = (ListView) findViewById(R.id.lstbottom);
-        txtSetDegree = (TextView) findViewById(R.id.txtSetDegree);
+        imgFire = findViewById(R.id.imageFire);
+        listmainpage = findViewById(R.id.lstbottom);
+        txtSetDegree = findViewById(R.id.txtSetDegree);
 
         lst_main = new ArrayList<>();
 
-        txtHomeImg = (TextView) findViewById(R.id.txtHomeImg);
+        txtHomeImg = findViewById(R.id.txtHomeImg);
         txtHomeImg.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
-        btnDown = (Button) findViewById(R.id.btndown);
-        btnUp = (Button) findViewById(R.id.btnUp);
+        btnDown = findViewById(R.id.btndown);
+        btnUp = findViewById(R.id.btnUp);
 
-        txtTimerRemaing = (TextView) findViewById(R.id.txtTimerRemaing);
+        txtTimerRemaing = findViewById(R.id.txtTimerRemaing);
         txtTimerRemaing.setText("");
         txtTimerRemaing.setVisibility(View.INVISIBLE);
 
@@ -234,39 +234,39 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetDialogFragment = new BottomSheetDialog(this, R.style.AppTheme_PopupOverlay);
         // A transparent window background lets the bottom sheet's own layout shape show through.
         bottomSheetDialogFragment.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        parentView = (LinearLayout) findViewById(R.id.viewbottom);
+        parentView = findViewById(R.id.viewbottom);
         parentView.setVisibility(View.INVISIBLE);
 
         //region NavigationView
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         broreceive = new broadcastReceiver();
         //endregion
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         mMenu = navigationView.getMenu();
         nav_login = mMenu.findItem(R.id.TurnOff);
 
         View header = navigationView.getHeaderView(0);
-        txtUserName = (TextView) header.findViewById(R.id.txtNavHeader);
-        txtNavHeaderMail = (TextView) header.findViewById(R.id.txtNavHeaderMail);
+        txtUserName = header.findViewById(R.id.txtNavHeader);
+        txtNavHeaderMail = header.findViewById(R.id.txtNavHeaderMail);
         txtNavHeaderMail.setText(modStatic.username);
 
 
-        btnModesDown = (Button) parentView.findViewById(R.id.btnModesDown);
+        btnModesDown = parentView.findViewById(R.id.btnModesDown);
         btnModesDown.setTypeface(modStatic.getTypeface(getApplicationContext(), "fontawesomewebfont.ttf"));
-        txtProgress = (TextView) findViewById(R.id.txtProgress);
-        txtOndalik = (TextView) findViewById(R.id.txtOndalik);
-        pbMain = (ProgressBar) findViewById(R.id.pbMain);
+        txtProgress = findViewById(R.id.txtProgress);
+        txtOndalik = findViewById(R.id.txtOndalik);
+        pbMain = findViewById(R.id.pbMain);
         pbMain.setVisibility(View.VISIBLE);
-        fab = (Button) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
 
 
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // Draws the cached initial bundle from the last session at once, before the first poll
         // returns.
         if (modStatic.initialData.contains("success")) {
-            setInitialBundle(String.valueOf(modStatic.initialData));
+            setInitialBundle(modStatic.initialData);
         }
         fab.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
         fab.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
                     //region Manuel Page
-                    Button btnManuel = (Button) parentView.findViewById(R.id.btnManuel);
+                    Button btnManuel = parentView.findViewById(R.id.btnManuel);
                     btnManuel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                     //endregion
 
                     //region Ev Page
-                    Button btnEv = (Button) parentView.findViewById(R.id.btnEv);
+                    Button btnEv = parentView.findViewById(R.id.btnEv);
                     btnEv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                     //endregion
 
                     //region Disari Page
-                    Button btnDisari = (Button) parentView.findViewById(R.id.btnDisari);
+                    Button btnDisari = parentView.findViewById(R.id.btnDisari);
                     btnDisari.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
                     //endregion
 
                     //region Uyku Page
-                    Button btnUyku = (Button) parentView.findViewById(R.id.btnUyku);
+                    Button btnUyku = parentView.findViewById(R.id.btnUyku);
                     btnUyku.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                     //endregion
 
                     //region Program Page
-                    Button btnProgram = (Button) parentView.findViewById(R.id.btnProgram);
+                    Button btnProgram = parentView.findViewById(R.id.btnProgram);
                     btnProgram.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                     //endregion
 
                     //region Konum Page
-                    Button btnKonum = (Button) parentView.findViewById(R.id.btnKonum);
+                    Button btnKonum = parentView.findViewById(R.id.btnKonum);
                     btnKonum.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         }, 250);
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.START);
                         return true;
                     }
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer. Only with the drawer closed does it ask before
         // finishing the screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1371,17 +1371,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void SetProgressBar(Double temp1) {
-        Double tempK = temp1;
+        // tam is the integer part of the reading. For example, 21.47 gives 21.
+        int tam = temp1.intValue();
 
-        // tam is the integer part of the reading, because *100/100 on an int is a no-op. For
-        // example, 21.47 gives 21.
-        int tam = Integer.valueOf(tempK.intValue()).intValue() * 100 / 100;
-
-        Double value = tempK * 100;
+        Double value = temp1 * 100;
         value = value % 100;
         // This is the first decimal digit, truncated rather than rounded. For 21.47, the value is
         // about 2147, % 100 is about 47, and / 10 gives 4, so the screen shows "21" and ".4 °".
-        int tam1 = Integer.valueOf(value.intValue()).intValue() / 10;
+        int tam1 = value.intValue() / 10;
         txtProgress.setText(String.valueOf(tam));
         txtOndalik.setText("." + tam1 + " \u00B0");
 
@@ -2073,7 +2070,7 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             mainpagemodel.rssi = "";
                         }
-                        mainpagemodel.maxTemp = String.valueOf(String.format("%.1f", outsideTemperature.temperature).replace(',', '.'));
+                        mainpagemodel.maxTemp = String.format("%.1f", outsideTemperature.temperature).replace(',', '.');
                         mainpagemodel.havaIcon = outsideTemperature.icon;
                         mainpagemodel.manuelModeChange = "0";
                         lst_main.add(mainpagemodel);
@@ -2262,7 +2259,7 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             mainpagemodel.rssi = "";
                         }
-                        mainpagemodel.maxTemp = String.valueOf(String.format("%.1f", outsideTemperature.temperature).replace(',', '.'));
+                        mainpagemodel.maxTemp = String.format("%.1f", outsideTemperature.temperature).replace(',', '.');
                         mainpagemodel.havaIcon = outsideTemperature.icon;
                         mainpagemodel.manuelModeChange = "0";
                         lst_main.add(mainpagemodel);
@@ -2343,7 +2340,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         mainpagemodel.rssi = "";
                     }
-                    mainpagemodel.maxTemp = String.valueOf(String.format("%.1f", lstOutSideTempStation.get(0).temperature).replace(',', '.'));
+                    mainpagemodel.maxTemp = String.format("%.1f", lstOutSideTempStation.get(0).temperature).replace(',', '.');
                     mainpagemodel.havaIcon = lstOutSideTempStation.get(0).icon;
                     mainpagemodel.manuelModeChange = "0";
                     lst_main.add(mainpagemodel);

@@ -84,13 +84,13 @@ public class DeviceParameter extends AppCompatActivity
         if (state == null)
             state = "";
 
-        list_wifilist = (ListView) findViewById(R.id.list_wifilist);
+        list_wifilist = findViewById(R.id.list_wifilist);
 
         ESP_ID = modStatic.getWifiName(getApplicationContext());
 
-        edtSsid = (EditText) findViewById(R.id.edtSsid);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        edtPassA = (EditText) findViewById(R.id.edtPassA);
+        edtSsid = findViewById(R.id.edtSsid);
+        edtPass = findViewById(R.id.edtPass);
+        edtPassA = findViewById(R.id.edtPassA);
 
 
         edtPass.setTypeface(Typeface.DEFAULT);
@@ -101,7 +101,7 @@ public class DeviceParameter extends AppCompatActivity
         edtPassA.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        Button btnSave = findViewById(R.id.btnSave);
 
 
         // The connected network name may come wrapped in double quotes. Any quote drops the first
@@ -166,7 +166,7 @@ public class DeviceParameter extends AppCompatActivity
                 // gets a toast.
                 if (modStatic.isWifiCheck(getApplicationContext()))
                 {
-                    new DeviceParameter.Post().execute();
+                    new Post().execute();
                 }
                 else
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();

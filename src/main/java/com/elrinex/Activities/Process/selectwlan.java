@@ -49,8 +49,8 @@ public class selectwlan extends AppCompatActivity
         setContentView(R.layout.activity_wifi);
         getSupportActionBar().setTitle(getResources().getString(R.string.msgTitleselectwlan));
 
-        Button btnwifi = (Button) findViewById(R.id.btnDeviceChoose);
-        btnNext = (Button) findViewById(R.id.btnContinue);
+        Button btnwifi = findViewById(R.id.btnDeviceChoose);
+        btnNext = findViewById(R.id.btnContinue);
 
         int PermissionWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int PermissionRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
