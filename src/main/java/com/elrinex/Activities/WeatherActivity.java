@@ -66,11 +66,11 @@ public class WeatherActivity extends AppCompatActivity {
      * Turns a "dd-MM-yyyy" string into the full weekday name in the default locale, e.g. "Monday".
      * Returns null if the text doesn't parse.
      */
-    private String getDay(String paramString) {
+    private String getDay(String date) {
         String str = "";
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         try {
-            Date dt = df.parse(paramString);
+            Date dt = df.parse(date);
             df = new SimpleDateFormat("EEEE");
             str = df.format(dt);
         } catch (Exception ex) {

@@ -29,8 +29,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * thread.
      */
     private void sendRegistrationToServer(String token) {
-        ParameterTask ParameterTask = new ParameterTask(token);
-        ParameterTask.execute();
+        ParameterTask parameterTask = new ParameterTask(token);
+        parameterTask.execute();
     }
 
     /**
@@ -50,7 +50,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             FcmParameterModel item = new FcmParameterModel();
             try {
                 JSONObject param = new JSONObject();

@@ -375,7 +375,7 @@ public class GoogleService extends Service implements LocationListener {
         }
 
         @Override
-        protected Void doInBackground(Void... Void)
+        protected Void doInBackground(Void... params)
         {
             JSONObject param = new JSONObject();
 
@@ -487,7 +487,7 @@ public class GoogleService extends Service implements LocationListener {
         private final Location location = GoogleService.this.location;
 
         @Override
-        protected Void doInBackground(Void... Void)
+        protected Void doInBackground(Void... params)
         {
             JSONObject param = new JSONObject();
 
@@ -531,7 +531,7 @@ public class GoogleService extends Service implements LocationListener {
     public class PostgetInitialBundle extends AsyncTask<Void, Void, Void>
     {
         @Override
-        protected Void doInBackground(Void... Void)
+        protected Void doInBackground(Void... params)
         {
             JSONObject param = new JSONObject();
 

@@ -31,7 +31,7 @@ public class GoogleServiceFor extends IntentService {
     }
 
     //Build a notification
-    private Notification buildForegroundNotification(String filename) {
+    private Notification buildForegroundNotification(String text) {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(this);
 
@@ -39,7 +39,7 @@ public class GoogleServiceFor extends IntentService {
         b.setOngoing(true);
 
         b.setContentTitle(getString(R.string.app_name))
-                .setContentText(filename)
+                .setContentText(text)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker("Test");
 

@@ -79,10 +79,10 @@ public class MacAndIp extends AppCompatActivity {
         intentFilter.addAction("com.rfesoft.www.clientprocess.MQTT.PushReceived");
         pushReceiver = new PushReceiver();
 
-        Intent intervalServiceIntent = new Intent(this, MQTTservice.class);
+        Intent serviceIntent = new Intent(this, MQTTservice.class);
         // Started here so it keeps running apart from the binding. onStart binds with flags 0,
         // which does not create the service.
-        startService(intervalServiceIntent);
+        startService(serviceIntent);
 
         txtipAdressA = findViewById(R.id.txtIpAdressA);
         txtipAdress = findViewById(R.id.txtIpAdress);
@@ -95,10 +95,10 @@ public class MacAndIp extends AppCompatActivity {
             public void onClick(View v) {
                 // Subscribe is sent before publish so the device's reply on the topic is caught.
                 // state is set before the publish so the reply is routed to the matching field.
-                addSubscribeButtonListener(topic);
+                subscribe(topic);
                 state="0";
                 message = "C$0$0$ipadress";
-                addPublishButtonListener(topic,message);
+                publish(topic,message);
             }
         });
 
@@ -106,10 +106,10 @@ public class MacAndIp extends AppCompatActivity {
         btnAskMac.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addSubscribeButtonListener(topic);
+                subscribe(topic);
                 state="1";
                 message = "C$0$0$macadress";
-                addPublishButtonListener(topic,message);
+                publish(topic,message);
             }
         });
 
@@ -117,10 +117,10 @@ public class MacAndIp extends AppCompatActivity {
         btnAskRssi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addSubscribeButtonListener(topic);
+                subscribe(topic);
                 state="2";
                 message = "C$0$0$rssiask";
-                addPublishButtonListener(topic, message);
+                publish(topic, message);
             }
         });
 
@@ -130,7 +130,7 @@ public class MacAndIp extends AppCompatActivity {
             public void onClick(View v) {
                 // Reset asks for confirmation first and leaves state unchanged, so any reply goes
                 // to the last-used field.
-                addSubscribeButtonListener(topic);
+                subscribe(topic);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MacAndIp.this);
                 builder.setMessage(R.string.msgChangeNameDialogReset)
                         .setTitle(R.string.msgChangeNameDialogTitle)
@@ -138,7 +138,7 @@ public class MacAndIp extends AppCompatActivity {
                         .setPositiveButton(R.string.msgChangeNameDialogYes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 message = "C$0$0$REseT";
-                                addPublishButtonListener(topic,message);
+                                publish(topic,message);
                             }
                         })
                         .setNegativeButton(R.string.msgChangeNameDialogNo, new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class MacAndIp extends AppCompatActivity {
     /**
      * Message 1 asks the service to subscribe to topic.
      */
-    private void addSubscribeButtonListener(String topic) {
+    private void subscribe(String topic) {
         // Until the service connection completes there is nothing to send to.
         if (service == null) return;
         Bundle data = new Bundle();
@@ -227,7 +227,7 @@ public class MacAndIp extends AppCompatActivity {
     /**
      * Message 2 asks the service to publish text on topic.
      */
-    private void addPublishButtonListener(String topic, String text) {
+    private void publish(String topic, String text) {
         if (service == null) return;
         Bundle data = new Bundle();
         data.putCharSequence("topic", topic);

@@ -556,12 +556,12 @@ public class MainActivity extends AppCompatActivity {
                                 dialog.setNegativeButton(R.string.btncancel, null);
                                 dialog.setPositiveButton(R.string.msgGotoSettings, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                        Intent localIntent = new Intent();
-                                        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                        Uri localUri = Uri.fromParts("package", getPackageName(), null);
-                                        localIntent.setData(localUri);
-                                        startActivity(localIntent);
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        Intent intent = new Intent();
+                                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                                        intent.setData(uri);
+                                        startActivity(intent);
                                     }
                                 });
                                 dialog.show();
@@ -704,26 +704,26 @@ public class MainActivity extends AppCompatActivity {
                                 if (id == R.id.MainPage) {
                                     // already on the main page
                                 } else if (id == R.id.Homes) {
-                                    Intent intentWeather = new Intent(getApplicationContext(), HomesActivity.class);
-                                    startActivity(intentWeather);
+                                    Intent intentHomes = new Intent(getApplicationContext(), HomesActivity.class);
+                                    startActivity(intentHomes);
                                     dataTimer.cancel();
                                     // finishActivity(0) only finishes an activity this one started
                                     // for result with request code 0. MainActivity itself stays in
                                     // the back stack.
                                     finishActivity(0);
                                 } else if (id == R.id.Modes) {
-                                    Intent intentWeather = new Intent(getApplicationContext(), ModesActivity.class);
-                                    startActivity(intentWeather);
+                                    Intent intentModes = new Intent(getApplicationContext(), ModesActivity.class);
+                                    startActivity(intentModes);
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.ProgramMode) {
-                                    Intent intentProfil = new Intent(getApplicationContext(), ProgramDays2Activity.class);
-                                    startActivity(intentProfil);
+                                    Intent intentProgram = new Intent(getApplicationContext(), ProgramDays2Activity.class);
+                                    startActivity(intentProgram);
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.Reports) {
-                                    Intent intentWeather = new Intent(getApplicationContext(), NewReportsActivity.class);
-                                    startActivity(intentWeather);
+                                    Intent intentReports = new Intent(getApplicationContext(), NewReportsActivity.class);
+                                    startActivity(intentReports);
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.Weather) {
@@ -732,13 +732,13 @@ public class MainActivity extends AppCompatActivity {
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.Settings) {
-                                    Intent intentWeather = new Intent(getApplicationContext(), SettingsActivity.class);
-                                    startActivity(intentWeather);
+                                    Intent intentSettings = new Intent(getApplicationContext(), SettingsActivity.class);
+                                    startActivity(intentSettings);
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.Help) {
-                                    Intent intentWeather = new Intent(getApplicationContext(), HelpActivity.class);
-                                    startActivity(intentWeather);
+                                    Intent intentHelp = new Intent(getApplicationContext(), HelpActivity.class);
+                                    startActivity(intentHelp);
                                     dataTimer.cancel();
                                     finishActivity(0);
                                 } else if (id == R.id.TurnOff) {
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity {
                     .setMessage(R.string.msgExit)
                     .setNegativeButton(android.R.string.no, null).setPositiveButton(android.R.string.yes, new
                     DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).create().show();
@@ -2373,14 +2373,14 @@ public class MainActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
-                mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+                bitmap = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -78,7 +78,7 @@ public class DeviceParameter extends AppCompatActivity
         Intent intent = getIntent();
         // The "ID" extra is required, because it is dereferenced below without a null check.
         ID = intent.getStringExtra("ID");
-        // CheckInternet forwards a non-empty "DM" value to MapsActivity. Null is turned into "" so
+        // OpenMap forwards a non-empty "DM" value to MapsActivity. Null is turned into "" so
         // the equals call there cannot throw.
         state = intent.getStringExtra("DM");
         if (state == null)
@@ -226,7 +226,7 @@ public class DeviceParameter extends AppCompatActivity
      * Goes to the map in mode "R" and forwards "DM" when this screen received it. It finishes so
      * that Back does not return here.
      */
-    public void CheckInternet()
+    public void OpenMap()
     {
         Intent gotomap = new Intent(getApplicationContext(), MapsActivity.class);
         if (!state.equals("")) gotomap.putExtra("DM", "DM");
@@ -461,7 +461,7 @@ public class DeviceParameter extends AppCompatActivity
                 // The ID is stored in modStatic so PostVeri can send it as EspID.
                 modStatic.EspID = ID;
 
-                CheckInternet();
+                OpenMap();
             }
         }
 

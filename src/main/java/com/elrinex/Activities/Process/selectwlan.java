@@ -159,15 +159,15 @@ public class selectwlan extends AppCompatActivity
                             finish();
                             break;
                         case "TokenActivity":
-                            Intent gotomap = new Intent(getApplicationContext(), TokenActivity.class);
-                            gotomap.putExtra("Mode", "R");
-                            startActivity(gotomap);
+                            Intent gototoken = new Intent(getApplicationContext(), TokenActivity.class);
+                            gototoken.putExtra("Mode", "R");
+                            startActivity(gototoken);
                             finish();
                             break;
                         case "MapsActivity":
-                            Intent gotomap2 = new Intent(getApplicationContext(), MapsActivity.class);
-                            gotomap2.putExtra("Mode", "R");
-                            startActivity(gotomap2);
+                            Intent gotomap = new Intent(getApplicationContext(), MapsActivity.class);
+                            gotomap.putExtra("Mode", "R");
+                            startActivity(gotomap);
                             finish();
                             break;
                     }
@@ -219,14 +219,14 @@ public class selectwlan extends AppCompatActivity
             dialog.setNegativeButton(R.string.btncancel, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                public void onClick(DialogInterface dialogInterface, int which)
                 {
                 }
             });
             dialog.setPositiveButton(R.string.btnok, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                public void onClick(DialogInterface dialogInterface, int which)
                 {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(myIntent);
