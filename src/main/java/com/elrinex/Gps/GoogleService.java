@@ -567,7 +567,6 @@ public class GoogleService extends Service implements LocationListener {
     {
         try
         {
-            ModelInitialBundle modelInitialBundle = new ModelInitialBundle();
             if (data != null && !data.equals(""))
             {
                 JSONObject jsonObject = new JSONObject(data);
@@ -575,7 +574,6 @@ public class GoogleService extends Service implements LocationListener {
                 if (jsonObject.getString("result").equals("success"))
                 {
 
-                    modelInitialBundle = new ModelInitialBundle();
                     String response = jsonObject.getString("response");
                     JSONObject jsonResObject = new JSONObject(response);
 

@@ -1903,7 +1903,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void setInitialBundle(String initialBundleResponse) {
         try {
-            final ModelInitialBundle getInitialBundle = new ModelInitialBundle();
             if (initialBundleResponse != null && !initialBundleResponse.equals("")) {
                 //region Initial Bundle
                 lstOutSideTemp.clear();
@@ -1917,7 +1916,6 @@ public class MainActivity extends AppCompatActivity {
                 lstStationTag.clear();
                 JSONObject jsonobject = new JSONObject(initialBundleResponse);
                 if (jsonobject.getString("result").equals("success")) {
-                    ModelInitialBundle responseTag = new ModelInitialBundle();
                     //region Response
                     String response = jsonobject.getString("response");
                     JSONObject jsonobjectResponse = new JSONObject(response);

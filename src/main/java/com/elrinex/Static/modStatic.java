@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
@@ -141,7 +142,7 @@ public class modStatic {
      */
     public static String getWifiName(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
+        WifiInfo info = wifi.getConnectionInfo();
         return info == null || info.getSSID() == null ? "" : info.getSSID();
     }
 
