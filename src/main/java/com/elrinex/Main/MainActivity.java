@@ -1404,7 +1404,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 if (progressStatus < prg) {
                     while (progressStatus < prg) {
-                        progressStatus = doSomeWork();
+                        progressStatus = stepProgress();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     if (prg < progressStatus) {
                         while (prg < progressStatus) {
-                            progressStatus = doSomeWork();
+                            progressStatus = stepProgress();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1435,9 +1435,9 @@ public class MainActivity extends AppCompatActivity {
 
             // Steps progressStatus one unit towards prg, kept within 0..100. It also records tam in
             // tTemp so the next reading compares against this one.
-            private int doSomeWork() {
+            private int stepProgress() {
                 try {
-                    // ---simulate doing some work---
+                    // one step each 10 ms paces the animation
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                 }
